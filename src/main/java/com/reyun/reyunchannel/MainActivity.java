@@ -16,7 +16,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 		super.onCreate(savedInstanceState);
 		// Debug output is switched on before init, so the SDK calls below run with it enabled.
 		ReYunConst.DebugMode = true;
-		setContentView(R.drawable.ic_launcher);
+		setContentView(R.layout.activity_main);
 		findViewById(R.id.action_settings).setOnClickListener(this);
 		// Init comes before the other ReYunChannel calls in this method, so they all follow it.
 		ReYunChannel.initWithKeyAndChanelId(getApplicationContext(), "11111");
