@@ -280,7 +280,7 @@ public class CommonActivity extends UnityPlayerActivity {
 
 	// 退出游戏
 	public void stat_exit() {
-
+		ReYunChannel.exitSdk();
 	}
 
 	// 安装APK
@@ -500,7 +500,12 @@ public class CommonActivity extends UnityPlayerActivity {
 	}
 
 	public String getMetaDataValue(String name, String defaultValue) {
-		String value = getMetaDataValue(name);
+		String value = null;
+		try {
+			value = getMetaDataValue(name);
+		} catch (RuntimeException e) {
+			// The one-argument form throws for a name the manifest lacks.
+		}
 		return (value == null) ? defaultValue : value;
 	}
 
