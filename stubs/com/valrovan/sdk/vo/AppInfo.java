@@ -4,14 +4,13 @@ package com.valrovan.sdk.vo;
 public class AppInfo {
 
 	private String appId;
-	private String appSecret;
 
 	public void setAppId(String appId) {
 		this.appId = appId;
 	}
 
+	/** The stand-in signs in locally and needs no secret, so it keeps none. */
 	public void setAppSeceret(String appSecret) {
-		this.appSecret = appSecret;
 	}
 
 	@Override
