@@ -61,9 +61,9 @@ public class CommonActivity extends UnityPlayerActivity {
 		onIFlyCreate(savedInstanceState);
 		// 监听电量状态
 		IntentFilter intentFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
-		BattteryReceiver battteryReceiver = new BattteryReceiver();
+		battteryReceiver = new BattteryReceiver();
 		// The receiver is registered here and keeps BattteryValue current while the activity
-		// lives.
+		// lives; onDestroy unregisters it.
 		registerReceiver(battteryReceiver, intentFilter);
 
 		context = getApplicationContext();
@@ -108,6 +108,7 @@ public class CommonActivity extends UnityPlayerActivity {
 
 	protected void onDestroy() {
 		super.onDestroy();
+		unregisterReceiver(battteryReceiver);
 		stat_exit();
 	}
 
@@ -309,6 +310,7 @@ public class CommonActivity extends UnityPlayerActivity {
 	}
 
 	private int BattteryValue = 100;
+	private BattteryReceiver battteryReceiver;
 
 	class BattteryReceiver extends BroadcastReceiver {
 		@Override

@@ -73,7 +73,7 @@ public class LnPatch {
 				}
 				if (patch == null) {
 					patch = file;
-				} else if (file.getName().compareTo(patch.getName()) > 0) {
+				} else if (LnPatchInstaller.VERSION_ORDER.compare(file.getName(), patch.getName()) > 0) {
 					patch = file;
 				}
 				Log.i(TAG, "Patch found: " + file.getName());

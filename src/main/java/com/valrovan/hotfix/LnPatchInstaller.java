@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -22,6 +23,24 @@ public class LnPatchInstaller {
 	
 	protected static final String BASE_VERSION = "lnpatch-base.version";
 	private static boolean sBaseChanged = false;
+
+	/**
+	 * Orders patch names by the numbers in them, so "lnpatch-2-9.apk" comes before
+	 * "lnpatch-2-10.apk".
+	 */
+	static final Comparator<String> VERSION_ORDER = new Comparator<String>() {
+		@Override
+		public int compare(String a, String b) {
+			String[] x = a.split("\\D+"), y = b.split("\\D+");
+			for (int i = 0; i < Math.min(x.length, y.length); i++) {
+				int c = x[i].length() != y[i].length() ? x[i].length() - y[i].length() : x[i].compareTo(y[i]);
+				if (c != 0) {
+					return c;
+				}
+			}
+			return x.length - y.length;
+		}
+	};
 	
 	protected static boolean tryLoadBase(boolean force) {
 		File basePatch = new File(LnPatchContext.getDexDir(), BASE_PATCH);
@@ -90,8 +109,9 @@ public class LnPatchInstaller {
 			} catch (Exception e) {
 				e.printStackTrace();
 				Log.w(TAG, "Base version miss");
-				// Here the archive stays but the version file may be partial; the final existence
-				// check below only tests that both files exist.
+				// A partial version file is removed, so the next unforced call extracts the base
+				// again instead of taking it as loaded.
+				FileUtils.delete(baseVersion);
 				return false;
 			} finally {
 				if(is != null) {
@@ -280,10 +300,9 @@ public class LnPatchInstaller {
 						dexFiles.add(dexFile.getName());
 					}
 				}
-				// Names are sorted as strings and the first ones are deleted, so "oldest" here
-				// means lowest in lexical order. For example, "lnpatch-10.apk" sorts before
-				// "lnpatch-9.apk".
-				Collections.sort(dexFiles);
+				// Names are sorted by their version numbers and the first ones, the oldest, are
+				// deleted, so "lnpatch-9.apk" goes before "lnpatch-10.apk".
+				Collections.sort(dexFiles, VERSION_ORDER);
 				//删除旧补丁，默认保留3个
 				for(int i = 0 ; i < dexFiles.size()-3 ; i++) {
 					FileUtils.delete(new File(LnPatchContext.getDexDir(), dexFiles.get(i)));

@@ -86,7 +86,7 @@ public class LnPatchTest {
 				"lnpatch-2.apk", "lnpatch-3.apk", "lnpatch-9.apk");
 		LnPatchInstaller.clean(false);
 		assertEquals(new TreeSet<>(Arrays.asList("lnpatch-base.apk", "lnpatch-base.version",
-				"lnpatch-2.apk", "lnpatch-3.apk", "lnpatch-9.apk")), patchDir());
+				"lnpatch-3.apk", "lnpatch-9.apk", "lnpatch-10.apk")), patchDir());
 		LnPatchInstaller.clear(false);
 		assertEquals(new TreeSet<>(Arrays.asList("lnpatch-base.apk", "lnpatch-base.version")), patchDir());
 	}
