@@ -29,7 +29,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			Toast.makeText(this, "11", 0).show();
+			Toast.makeText(this, "11", Toast.LENGTH_SHORT).show();
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {

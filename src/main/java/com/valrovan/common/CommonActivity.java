@@ -543,7 +543,7 @@ public class CommonActivity extends UnityPlayerActivity {
 		int uiOptions;
 		// API 19 and up use sticky immersive mode, which hides both bars. Older versions hide only
 		// the navigation bar.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			// 沉浸式：隐藏导航栏和状态栏
 			uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

@@ -51,7 +51,7 @@ public class MainActivity extends CommonActivity{
 			}
 			@Override
 			public void onFailure(int errorCode, String errMsg) {
-				Toast.makeText(MainActivity.this, "初始化失败" + errorCode +","+ errMsg , 0).show();
+				Toast.makeText(MainActivity.this, "初始化失败" + errorCode +","+ errMsg , Toast.LENGTH_SHORT).show();
 			}
 		});
 		

@@ -56,7 +56,7 @@ public abstract class WXBasePayActivity extends Activity implements
 		// Only pay responses are acted on. Other response types are logged and ignored.
 		if (resp.getType()== ConstantsAPI.COMMAND_PAY_BY_WX) {
 
-			if (resp.errCode == 0) {
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				//支付成功
 				StatManager.getInstance().onPay(this,"",(String)PrefsUtil.get(this, "amount","0"),"wxPay");
 				onWXSuccess(resp.errStr);
