@@ -63,7 +63,7 @@ public class LnPatch {
 		String prefix = LnPatchContext.PATCH_PREFIX + version.substring(0, version.indexOf("-")) + "-";
 		// 如果没有更新过底包, 就查找补丁目录
 		if (!LnPatchInstaller.isBaseChanged()) {
-			List<File> files = FileUtils.listDir(LnPatchContext.getDexDir(), 2);
+			List<File> files = FileUtils.listDir(LnPatchContext.getDexDir(), FileUtils.TYPE_FILE);
 			for (File file : files) {
 				if (!file.getName().endsWith(".apk")) {
 					continue;

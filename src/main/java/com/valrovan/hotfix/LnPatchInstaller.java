@@ -140,7 +140,7 @@ public class LnPatchInstaller {
 	 */
 	protected static boolean checkBaseVersion() {
 
-		boolean ValueBack = true;
+		boolean sameVersion = true;
 		InputStream is = null;
 		BufferedReader reader = null;
 		StringBuffer sb = null;
@@ -173,10 +173,10 @@ public class LnPatchInstaller {
 		// absent.
 		if (sb == null) {
 			Log.i(TAG, "CheckVersion = false");
-			ValueBack = false;
+			sameVersion = false;
 		} else {
 
-			String mianPatchVersion = sb.toString();
+			String mainPatchVersion = sb.toString();
 			File baseVersion = new File(LnPatchContext.getDexDir(),BASE_VERSION);
 			String localVersion = null;
 			if (baseVersion.exists())
@@ -185,20 +185,20 @@ public class LnPatchInstaller {
 			if (localVersion == null) {
 				sBaseChanged=true;
 				Log.i(TAG, "CheckVersion = false");
-				ValueBack = false;
+				sameVersion = false;
 				clean(true);
-			} else if (localVersion.trim().equals(mianPatchVersion.trim())) {
+			} else if (localVersion.trim().equals(mainPatchVersion.trim())) {
 				sBaseChanged=false;
 				Log.i(TAG, "CheckVersion = true");
-				ValueBack = true;
+				sameVersion = true;
 			} else {
 				sBaseChanged=true;
 				Log.i(TAG, "CheckVersion = false");
-				ValueBack = false;
+				sameVersion = false;
 				clean(true);
 			}
 		}
-		return ValueBack;
+		return sameVersion;
 	}
 
 	public static boolean isBaseChanged(){
@@ -271,7 +271,7 @@ public class LnPatchInstaller {
 			@Override
 			public void run() {
 
-				for (File dexFile : FileUtils.listDir(LnPatchContext.getDexDir(), 2)) {
+				for (File dexFile : FileUtils.listDir(LnPatchContext.getDexDir(), FileUtils.TYPE_FILE)) {
 					
 					// Every file whose name starts with "lnpatch-base" is kept, which covers both
 					// the base archive and the base version file.
@@ -295,7 +295,7 @@ public class LnPatchInstaller {
 
 				List<String> dexFiles = new ArrayList<String>();
 
-				for (File dexFile : FileUtils.listDir(LnPatchContext.getDexDir(), 2)) {
+				for (File dexFile : FileUtils.listDir(LnPatchContext.getDexDir(), FileUtils.TYPE_FILE)) {
 					if (!dexFile.getName().startsWith("lnpatch-base")) {
 						dexFiles.add(dexFile.getName());
 					}
@@ -304,7 +304,7 @@ public class LnPatchInstaller {
 				// deleted, so "lnpatch-9.apk" goes before "lnpatch-10.apk".
 				Collections.sort(dexFiles, VERSION_ORDER);
 				//删除旧补丁，默认保留3个
-				for(int i = 0 ; i < dexFiles.size()-3 ; i++) {
+				for(int i = 0 ; i < dexFiles.size()-LnPatchContext.PATCH_LIMIT ; i++) {
 					FileUtils.delete(new File(LnPatchContext.getDexDir(), dexFiles.get(i)));
 				}
 			}
