@@ -450,25 +450,25 @@ public class CommonActivity extends UnityPlayerActivity {
 		}
 
 		@Override
-		public void onEvent(int arg0, int arg1, int arg2, String arg3) {
+		public void onEvent(int eventType, int arg1, int arg2, String obj) {
 			iflyLog = "";
 		}
 
 		@Override
-		public void onVolumeChanged(int arg0) {
+		public void onVolumeChanged(int volume) {
 			iflyLog = "";
 		}
 
 		@Override
-		public void onError(SpeechError arg0) {
-			iflyLog = arg0.getErrorDescription();
+		public void onError(SpeechError error) {
+			iflyLog = error.getErrorDescription();
 		}
 
 		@Override
-		public void onResult(RecognizerResult arg0, boolean arg1) {
+		public void onResult(RecognizerResult result, boolean isLast) {
 			// Results arrive in pieces and are joined in order. ifly_getVoiceResult returns the
 			// text so far, or the last error description.
-			mulResult += arg0.getResultString();
+			mulResult += result.getResultString();
 			iflyLog = mulResult;
 		}
 	};

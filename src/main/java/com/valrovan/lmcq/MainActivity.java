@@ -319,14 +319,12 @@ public class MainActivity extends CommonActivity{
 	}
 	
 	public void valrovanInvokeMethod(final String methodName,final String json){
-		final String method = methodName;
-		final String argJson = json;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				// The method name and JSON go to the SDK unchanged, and any result comes back
 				// through the compat listener set in onCreate.
-				mValroVanSdk.valroVanInvokeMethod(MainActivity.this,method,argJson);
+				mValroVanSdk.valroVanInvokeMethod(MainActivity.this,methodName,json);
 			}
 		});
 	}
